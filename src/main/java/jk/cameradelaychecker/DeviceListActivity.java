@@ -34,6 +34,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
+import com.jaredrummler.android.device.DeviceName;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -126,16 +127,16 @@ public class DeviceListActivity extends AppCompatActivity implements AbsListView
         // A NullPointerException raised while the share request is set up is caught and printed;
         // other exceptions still propagate.
         try {
-            com.a.a.a.a_2
-                    .a(DeviceListActivity.this)
-                    .a(new com.a.a.a.a_2.a_3() {
+            DeviceName
+                    .with(DeviceListActivity.this)
+                    .request(new DeviceName.Callback() {
                         @Override
-                        public void a(com.a.a.a.a_2.b info, Exception error) {
+                        public void onFinished(DeviceName.DeviceInfo info, Exception error) {
 
                             // Nothing is shared until at least one delay has been stored locally.
                             // The most recent entry in speeds is the one reported.
                             if (speeds.size() > 0) {
-                                String device = info.a();
+                                String device = info.getName();
 
                                 List<String> messages = new ArrayList<>();
 
@@ -211,7 +212,7 @@ public class DeviceListActivity extends AppCompatActivity implements AbsListView
         progressDialog.show();
 
         loadingText = (TextView) findViewById(R.id.loadingText);
-        database = FirebaseDatabase.a().b();
+        database = FirebaseDatabase.getInstance().getReference();
 
         listView = (ListView) findViewById(R.id.list);
         listView.setOnItemClickListener(this);
@@ -224,12 +225,12 @@ public class DeviceListActivity extends AppCompatActivity implements AbsListView
 
         shareButton = (ImageView) findViewById(R.id.btnShare);
 
-        // Ordered by "d" and limited to rankLimit. findMyRank and onItemClick treat the list
+        // Ordered by "delay" and limited to rankLimit. findMyRank and onItemClick treat the list
         // position plus one as the rank, so results are taken to arrive in ranking order.
-        query = database.a("device").b("d").a(rankLimit);
+        query = database.child("device").orderByChild("delay").limitToFirst(rankLimit);
         // The activity itself is the listener, so every data change appends to devices in
         // onDataChange.
-        query.a(this);
+        query.addValueEventListener(this);
 
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -243,8 +244,8 @@ public class DeviceListActivity extends AppCompatActivity implements AbsListView
 
                     // A fresh query is built and this activity is added as a listener again. Any
                     // earlier registration is not removed here.
-                    query = database.a("device").b("d").a(rankLimit);
-                    query.a(DeviceListActivity.this);
+                    query = database.child("device").orderByChild("delay").limitToFirst(rankLimit);
+                    query.addValueEventListener(DeviceListActivity.this);
 
             }
         });
@@ -333,10 +334,10 @@ public class DeviceListActivity extends AppCompatActivity implements AbsListView
     private ArrayList<DeviceRecord> downloadSpeeds(DataSnapshot dataSnapshot) {
 
         ArrayList<DeviceRecord> devices = new ArrayList<>();
-        for (DataSnapshot postSnapshot : dataSnapshot.c()) {
+        for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
             DeviceRecord dd = postSnapshot.getValue(DeviceRecord.class);
 
-            Log.d("xxx-xxxx", "="+dd.d);
+            Log.d("xxx-xxxx", "="+dd.delay);
             devices.add(dd);
         }
 
@@ -391,7 +392,7 @@ public class DeviceListActivity extends AppCompatActivity implements AbsListView
 
         for(int i=0; i< devices.size(); i++)
         {
-            if(devices.get(i).a.equalsIgnoreCase(androidId))
+            if(devices.get(i).id.equalsIgnoreCase(androidId))
             {
                 rank=i+1;
             }
@@ -414,11 +415,11 @@ public class DeviceListActivity extends AppCompatActivity implements AbsListView
         // The other device's rank is its list position plus one, matching how findMyRank computes
         // rank.
         bundle.putString("other_rank", ""+(i+1));
-        bundle.putString("other_delay", ""+record.d);
+        bundle.putString("other_delay", ""+record.delay);
 
-        bundle.putString("other_device", record.b);
-        bundle.putString("other_os", record.e);
-        bundle.putString("other_manufacturer", record.b);
+        bundle.putString("other_device", record.manufacturer);
+        bundle.putString("other_os", record.osVersion);
+        bundle.putString("other_manufacturer", record.manufacturer);
 
         share.putExtras(bundle);
 
@@ -470,10 +471,10 @@ public class DeviceListActivity extends AppCompatActivity implements AbsListView
                 activeNetwork.isConnectedOrConnecting();
         if (!isConnected) {
             new AlertDialog.Builder(this)
-                    .a("No Internet Connection")
-                    .b("Please turn on your internet connection to see Rank List. After enabling internet please refresh the page.")
-                    .a(android.R.drawable.ic_dialog_alert)
-                    .a("Settings", new DialogInterface.OnClickListener() {
+                    .setTitle("No Internet Connection")
+                    .setMessage("Please turn on your internet connection to see Rank List. After enabling internet please refresh the page.")
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .setPositiveButton("Settings", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -489,7 +490,7 @@ public class DeviceListActivity extends AppCompatActivity implements AbsListView
 
                             }
                         }
-                    }).b(android.R.string.no, null).c();
+                    }).setNegativeButton(android.R.string.no, null).show();
         }
 
         return isConnected;

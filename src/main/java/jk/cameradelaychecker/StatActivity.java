@@ -76,34 +76,34 @@ public class StatActivity extends AppCompatActivity implements OnChartValueSelec
 			XAxis xAxis = chart.getXAxis();
 		
 			xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-			xAxis.a(false);
-			xAxis.a(2);
+			xAxis.setDrawGridLines(false);
+			xAxis.setSpaceBetweenLabels(2);
 			
 			// The same formatter is applied to both Y axes so that their labels match.
 			DelayValueFormatter dblFormat = new DelayValueFormatter();
 			
 			YAxis leftAxis = chart.getAxisLeft();
-			leftAxis.a(8, false);
-			leftAxis.a(dblFormat);
+			leftAxis.setLabelCount(8, false);
+			leftAxis.setValueFormatter(dblFormat);
 			leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-			leftAxis.c(15f);
-			leftAxis.a(0f);
+			leftAxis.setSpaceTop(15f);
+			leftAxis.setAxisMinValue(0f);
 			
-			leftAxis.a(axisHelper.getRegularTypeface());
+			leftAxis.setTypeface(axisHelper.getRegularTypeface());
 	
 			YAxis rightAxis = chart.getAxisRight();
-			rightAxis.a(false);
-			rightAxis.a(8, false);
-			rightAxis.a(dblFormat);
-			rightAxis.c(15f);
-			rightAxis.a(0f);
+			rightAxis.setDrawGridLines(false);
+			rightAxis.setLabelCount(8, false);
+			rightAxis.setValueFormatter(dblFormat);
+			rightAxis.setSpaceTop(15f);
+			rightAxis.setAxisMinValue(0f);
 	
 			Legend l = chart.getLegend();
 			l.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
 			l.setForm(Legend.LegendForm.SQUARE);
-			l.a(9f);
-			l.b(11f);
-			l.c(4f);
+			l.setFormSize(9f);
+			l.setTextSize(11f);
+			l.setXEntrySpace(4f);
 			
 			populateChart();
 		}
@@ -174,15 +174,15 @@ public class StatActivity extends AppCompatActivity implements OnChartValueSelec
     	}
 		 
         BarDataSet set1 = new BarDataSet(yVals1, "Tests");
-        set1.a(35f);
+        set1.setBarSpacePercent(35f);
         // The colors list has one entry per bar, in the same order as yVals1.
-        set1.a(colors);
+        set1.setColors(colors);
 
         ArrayList<IBarDataSet> dataSets = new ArrayList<>();
         dataSets.add(set1);
 
         BarData data = new BarData(xVals, dataSets);
-        data.a(10f);
+        data.setValueTextSize(10f);
 
         chart.setData(data);
     }

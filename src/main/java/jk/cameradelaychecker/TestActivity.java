@@ -99,7 +99,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
 
 
     private void uploadResult(String androidId, String manufacturer, String model, long speed, String versionName) {
-        DeviceResult io = new DeviceResult(androidId, manufacturer, model, speed, versionName);
+        DeviceRecord io = new DeviceRecord(androidId, manufacturer, model, speed, versionName);
         // Each device has one record under its ANDROID_ID, so a new test overwrites the previous
         // upload.
         database.child("device").child(androidId).setValue(io);
@@ -374,7 +374,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
         history = new CameraInfoDatabase(getApplicationContext());
         // Stored speeds come from local history; the share button reloads them so it sees results
         // added after this point.
-        speedList = history.getSpeeds();
+        speedList = history.getDelays();
 
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
@@ -412,8 +412,8 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
         speedView.setMaxSpeed(2000);
 
         // sets the text typeface to speedometer.
-        speedView.setTextTypeface(fontHelper.getTypeface());
-        speedView.setSpeedTextTypeface(fontHelper.getTypeface());
+        speedView.setTextTypeface(fontHelper.getRegularTypeface());
+        speedView.setSpeedTextTypeface(fontHelper.getRegularTypeface());
 
         deviceListLink = (TextView) findViewById(R.id.link_to_device_list);
 
@@ -422,7 +422,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
             ratingBar.setRating(0.0f);
         }
 
-        if (history.getSpeeds().size() > 0) {
+        if (history.getDelays().size() > 0) {
             deviceListLink.setVisibility(View.VISIBLE);
         } else {
             deviceListLink.setVisibility(View.GONE);
@@ -452,7 +452,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    speedList = history.getSpeeds();
+                    speedList = history.getDelays();
                     v.startAnimation(AnimationUtils.loadAnimation(TestActivity.this, R.anim.click));
                     shareResult();
                 }
@@ -613,8 +613,8 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
                     counterView.setText("--");
                 } else {
 
-                    history.addSpeed(String.valueOf(speedTime));
-                    Log.d("xxxxxx", "=" + history.getSpeeds().size());
+                    history.insertDelay(String.valueOf(speedTime));
+                    Log.d("xxxxxx", "=" + history.getDelays().size());
 
                     // The gauge runs from 0 to 2000 (see setMaxSpeed), and a faster open shows a
                     // higher reading: 300 ms shows 1700, and 2000 ms or more shows 0.
