@@ -26,6 +26,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.jaredrummler.android.device.DeviceName;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -171,6 +172,20 @@ public class TestActivityTest {
         runTest(100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void shareHandsTheLastStoredDelayToAChooser() throws Exception {
+        CameraInfoDatabase history = new CameraInfoDatabase(RuntimeEnvironment.getApplication());
+        history.insertDelay("1500");
+        start(false);
+        history.insertDelay("45");
+
+        activity.findViewById(R.id.btnShare).performClick();
+        String text = Phone.sharedText(activity);
+        assertEquals("======================\nHi, My " + DeviceName.getDeviceInfo(activity).getName()
+                + " Camera has the speed of *045ms* at Camera Delay Checker\n======================\n"
+                + "Check yours through http://play.google.com/store/apps/details?id=jk.cameradelaychecker", text);
     }
 
     @Test
