@@ -417,7 +417,7 @@ public class DeviceListActivity extends AppCompatActivity implements AbsListView
         bundle.putString("other_rank", ""+(i+1));
         bundle.putString("other_delay", ""+record.delay);
 
-        bundle.putString("other_device", record.manufacturer);
+        bundle.putString("other_device", record.model);
         bundle.putString("other_os", record.osVersion);
         bundle.putString("other_manufacturer", record.manufacturer);
 

@@ -125,6 +125,22 @@ public class DeviceListActivityTest {
         assertEquals("com.android.settings.wifi.WifiSettings", settings.getComponent().getClassName());
     }
 
+    @Test
+    public void tappingADeviceComparesItWithThisOne() {
+        upload(Phone.OWN_ID, "Robolectric", 120, "LOLLIPOP");
+        upload("b2", "Pixel", 45, "N");
+        upload("c3", "Moto G", 300, "O");
+        open();
+
+        list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+        Intent compare = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CompareActivity.class.getName(), compare.getComponent().getClassName());
+
+        CompareActivity screen = Robolectric.buildActivity(CompareActivity.class, compare).setup().get();
+        assertEquals("My rank: 2\nRank: 3\nDevice: Moto G\nManufacturer: Maker of Moto G\nOS: O\nDelay: 300 ms",
+                ((TextView) screen.findViewById(R.id.compare_text)).getText().toString());
+    }
+
     /** The text that a tap on the share button hands to the chooser. */
     private String share() throws InterruptedException {
         activity.findViewById(R.id.btnShare).performClick();
