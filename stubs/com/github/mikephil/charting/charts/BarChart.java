@@ -118,20 +118,22 @@ public class BarChart extends View {
         paint.setTypeface(axisLeft.getTypeface());
         paint.setColor(Color.DKGRAY);
         float labelWidth = paint.measureText(label(top)) + textSize;
-        float chartHeight = getHeight() - textSize;
+        // The plot leaves half a line above and below for the labels at its ends.
+        float chartTop = textSize;
+        float chartBottom = getHeight() - textSize;
         int labels = Math.max(axisLeft.getLabelCount(), 2);
         for (int i = 0; i < labels; i++) {
             float value = min + (top - min) * i / (labels - 1);
-            canvas.drawText(label(value), 0, chartHeight - chartHeight * i / (labels - 1) + textSize / 2, paint);
+            canvas.drawText(label(value), 0, chartBottom - (chartBottom - chartTop) * i / (labels - 1) + textSize / 2, paint);
         }
 
         float slot = (getWidth() - labelWidth) / set.getEntryCount();
         float barWidth = slot * (1 - set.getBarSpacePercent() / 100f);
         for (int i = 0; i < set.getEntryCount(); i++) {
             float left = labelWidth + slot * i + (slot - barWidth) / 2;
-            float barTop = chartHeight - chartHeight * (set.getEntryForIndex(i).getVal() - min) / (top - min);
+            float barTop = chartBottom - (chartBottom - chartTop) * (set.getEntryForIndex(i).getVal() - min) / (top - min);
             paint.setColor(set.getColor(i));
-            canvas.drawRect(left, barTop, left + barWidth, chartHeight, paint);
+            canvas.drawRect(left, barTop, left + barWidth, chartBottom, paint);
         }
     }
 }
