@@ -143,18 +143,20 @@ public class DeviceListActivity extends AppCompatActivity implements AbsListView
                                 messages.add("======================");
 
                                 // rank stays 0 when this device was not found in the downloaded
-                                // list, which selects the plain message without a position. Only 1
-                                // and 2 get their own suffix, so 3 reads "3th" and 11 reads
-                                // "11th".
+                                // list, which selects the plain message without a position. 11, 12
+                                // and 13 read "th", like every rank not ending in 1, 2 or 3.
                                 if (rank > 0) {
                                     String r = "*" + rank + "th*";
 
-                                    if(rank == 1)
+                                    if(rank % 10 == 1 && rank % 100 != 11)
                                     {
                                         r = "*" + rank + "st*";
-                                    }else if(rank == 2)
+                                    }else if(rank % 10 == 2 && rank % 100 != 12)
                                     {
                                         r = "*"+rank+"nd*";
+                                    }else if(rank % 10 == 3 && rank % 100 != 13)
+                                    {
+                                        r = "*"+rank+"rd*";
                                     }
                                     messages.add("My #" + device + " #MobileCamera is reached at the " + r + " position in the world's Top 1000 device Rank List with the speed of " + formatSpeed(speeds.get(speeds.size() - 1)) + " at " + getString(R.string.app_name));
                                 } else {
@@ -207,8 +209,7 @@ public class DeviceListActivity extends AppCompatActivity implements AbsListView
         progressDialog.setMessage("Please wait while we loading Device Rank List. It may take few seconds.");
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setIndeterminate(false);
-        // Dismissed only in onDataChange. If the query is cancelled, onCancelled leaves it on
-        // screen.
+        // Dismissed in onDataChange, or in onCancelled when the query is refused.
         progressDialog.show();
 
         loadingText = (TextView) findViewById(R.id.loadingText);
@@ -228,8 +229,8 @@ public class DeviceListActivity extends AppCompatActivity implements AbsListView
         // Ordered by "delay" and limited to rankLimit. findMyRank and onItemClick treat the list
         // position plus one as the rank, so results are taken to arrive in ranking order.
         query = database.child("device").orderByChild("delay").limitToFirst(rankLimit);
-        // The activity itself is the listener, so every data change appends to devices in
-        // onDataChange.
+        // The activity itself is the listener, so every data change reloads devices in
+        // onDataChange, until onDestroy removes it.
         query.addValueEventListener(this);
 
         refreshButton.setOnClickListener(new View.OnClickListener() {
@@ -237,13 +238,13 @@ public class DeviceListActivity extends AppCompatActivity implements AbsListView
             public void onClick(View view) {
                 view.startAnimation(AnimationUtils.loadAnimation(DeviceListActivity.this, R.anim.rotation));
 
-                    // Cleared first because onDataChange appends instead of replacing. Without
-                    // this a refresh would show every entry twice.
+                    // Cleared first, so the list shows empty until the fresh query delivers.
                     devices.clear();
                     adapter.notifyDataSetChanged();
 
-                    // A fresh query is built and this activity is added as a listener again. Any
-                    // earlier registration is not removed here.
+                    // A fresh query is built and this activity is added as a listener again, in
+                    // place of the earlier registration.
+                    query.removeEventListener(DeviceListActivity.this);
                     query = database.child("device").orderByChild("delay").limitToFirst(rankLimit);
                     query.addValueEventListener(DeviceListActivity.this);
 
@@ -346,7 +347,9 @@ public class DeviceListActivity extends AppCompatActivity implements AbsListView
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
-
+        progressDialog.dismiss();
+        loadingText.setVisibility(View.GONE);
+        refreshButton.clearAnimation();
     }
 
     @Override
@@ -366,8 +369,9 @@ public class DeviceListActivity extends AppCompatActivity implements AbsListView
 
         ArrayList<DeviceRecord> devicesss = downloadSpeeds(dataSnapshot);
 
-        // Appended to the existing list, so anything already in devices stays ahead of the new
-        // records.
+        // Each snapshot holds the whole list, so it replaces what devices held before.
+        devices.clear();
+        adapter.notifyDataSetChanged();
         for (DeviceRecord d : devicesss) {
             devices.add(d);
         }
@@ -432,6 +436,12 @@ public class DeviceListActivity extends AppCompatActivity implements AbsListView
         Log.i("Device List Activity", "Setting screen name: " + "Device List Screen");
         tracker.setScreenName("Device List Screen");
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
+    }
+
+    @Override
+    protected void onDestroy() {
+        query.removeEventListener(this);
+        super.onDestroy();
     }
 
     @Override

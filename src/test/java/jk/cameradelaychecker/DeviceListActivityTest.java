@@ -27,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListActivityTest {
 
+    private ActivityController<DeviceListActivity> screen;
     private DeviceListActivity activity;
     private ListView list;
 
@@ -46,7 +48,8 @@ public class DeviceListActivityTest {
     }
 
     private void open() {
-        activity = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        screen = Robolectric.buildActivity(DeviceListActivity.class).setup();
+        activity = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         list = (ListView) activity.findViewById(R.id.list);
     }
@@ -101,6 +104,22 @@ public class DeviceListActivityTest {
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Moto G", rowText(0, R.id.device));
         assertEquals("Galaxy S7", rowText(2, R.id.device));
+    }
+
+    @Test
+    public void writesWhileTheListIsOpenShowEachDeviceOnceUntilTheListCloses() {
+        upload("a1", "Galaxy S7", 1500, "M");
+        open();
+        upload("b2", "Pixel", 45, "N");
+        assertEquals(2, list.getAdapter().getCount());
+
+        activity.findViewById(R.id.btnRefresh).performClick();
+        upload("c3", "Moto G", 30, "O");
+        assertEquals(3, list.getAdapter().getCount());
+
+        screen.pause().stop().destroy();
+        upload("d4", "Nexus", 60, "O");
+        assertEquals(3, list.getAdapter().getCount());
     }
 
     @Test

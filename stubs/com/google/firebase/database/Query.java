@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 public class Query {
 
@@ -39,6 +40,14 @@ public class Query {
         }
         deliver(listener);
         return listener;
+    }
+
+    /** Stops delivering to the listener for this node, order and limit. */
+    public void removeEventListener(ValueEventListener listener) {
+        synchronized (database) {
+            database.listeners.removeIf(entry -> entry[1] == listener && ((Query) entry[0]).path.equals(path)
+                    && Objects.equals(((Query) entry[0]).orderBy, orderBy) && ((Query) entry[0]).limit == limit);
+        }
     }
 
     void deliver(final ValueEventListener listener) {
