@@ -87,6 +87,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
                 player.reset();
                 AssetFileDescriptor descriptor = getAssets().openFd("speed_sound.mp3");
                 player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                descriptor.close();
                 player.prepare();
                 player.start();
             } catch (IllegalStateException e) {
@@ -611,6 +612,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
 
                 if (!result) {
                     counterView.setText("--");
+                    testButton.setOnClickListener(TestActivity.this);
                 } else {
 
                     history.insertDelay(String.valueOf(speedTime));
@@ -727,8 +729,8 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
                 // success and failure.
                 releaseCamera();
                 playSound(true);
-                // This makes the button clickable again but does not restore the listener cleared
-                // in onPreExecute; that happens only in the delayed runnable above.
+                // This makes the button clickable again; after a successful test the listener
+                // cleared in onPreExecute is restored only in the delayed runnable above.
                 testButton.setClickable(true);
             } catch (NullPointerException np) {
             }

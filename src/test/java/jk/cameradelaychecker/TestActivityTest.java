@@ -238,7 +238,7 @@ public class TestActivityTest {
     }
 
     @Test
-    public void cameraThatFailsToOpenShowsDashesAndStoresNothing() {
+    public void cameraThatFailsToOpenShowsDashesStoresNothingAndCanBeTestedAgain() {
         start(true);
         TimedCamera.fails = true;
         runTest(0);
@@ -246,6 +246,10 @@ public class TestActivityTest {
         assertEquals("--", text(R.id.counter));
         assertTrue(new CameraInfoDatabase(activity).getDelays().isEmpty());
         assertNull(uploaded());
+
+        TimedCamera.fails = false;
+        runTest(300);
+        assertEquals(List.of("300"), new CameraInfoDatabase(activity).getDelays());
     }
 
     @Test
