@@ -58,7 +58,7 @@ public class CameraInfoDatabase extends SQLiteOpenHelper
         Log.d("LD BREAK POINT",dbCursor.getCount() + "");
         while (dbCursor.moveToNext()) {
             Log.d("LD BREAK POINT","303");
-            Log.d("LD DB ID",dbCursor.getString(0));
+            Log.d("LD DB ID",dbCursor.getString(0) + "");
             String name = dbCursor.getString(0);
             if (name!=null) {
                 Log.i("DB LIKE NAME",name);

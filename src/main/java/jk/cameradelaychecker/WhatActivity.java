@@ -109,10 +109,8 @@ public class WhatActivity extends Activity {
         super.onResume();
 
         // Set screen name.
-        Log.i("About Activity", "Setting screen name: " + "Stat Screen");
-        // This screen reports itself to analytics under the same screen name used for the stats
-        // screen.
-        tracker.setScreenName("Stat Screen");
+        Log.i("About Activity", "Setting screen name: " + "About Screen");
+        tracker.setScreenName("About Screen");
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }
