@@ -59,10 +59,10 @@ public class CameraInfoDatabase extends SQLiteOpenHelper
         while (dbCursor.moveToNext()) {
             Log.d("LD BREAK POINT","303");
             Log.d("LD DB ID",dbCursor.getString(0) + "");
-            String name = dbCursor.getString(0);
-            if (name!=null) {
-                Log.i("DB LIKE NAME",name);
-                delaysList.add(name);
+            String delay = dbCursor.getString(0);
+            if (delay!=null) {
+                Log.i("DB LIKE NAME",delay);
+                delaysList.add(delay);
             }
         }
         dbCursor.close();

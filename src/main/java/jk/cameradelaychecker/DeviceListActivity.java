@@ -66,44 +66,44 @@ public class DeviceListActivity extends AppCompatActivity implements AbsListView
      */
     private String formatSpeed(String delay)
     {
-        Long l = Long.parseLong(delay);
+        Long millis = Long.parseLong(delay);
 
         // Seconds are taken modulo 60, so minutes are dropped: 61000 ms shows as "01 sec", and
         // 60000 ms has a seconds part of 0 and falls through to "000 ms".
-        int sec = (int) (l / 1000) % 60;
+        int sec = (int) (millis / 1000) % 60;
         // Only the remainder below one second is kept, so this branch never shows more than 999.
-        int ms = (int) (l % 1000);
+        int ms = (int) (millis % 1000);
 
         if(sec>0)
         {
-            String sss = String.format("%02d", sec);
+            String text = String.format("%02d", sec);
 
-            if(sss.trim().equals("01"))
+            if(text.trim().equals("01"))
             {
-                sss +=" sec";
+                text +=" sec";
             }
             else
             {
-                sss +=" sec";
+                text +=" sec";
             }
 
-            return sss;
+            return text;
         }
         else
         {
             // Zero-padded to three digits, so 7 ms shows as "007 ms".
-            String sss = String.format("%03d", ms);
+            String text = String.format("%03d", ms);
 
-            if(sss.trim().equals("01"))
+            if(text.trim().equals("01"))
             {
-                sss +=" ms";
+                text +=" ms";
             }
             else
             {
-                sss +=" ms";
+                text +=" ms";
             }
 
-            return sss;
+            return text;
         }
     }
     /**
@@ -332,14 +332,14 @@ public class DeviceListActivity extends AppCompatActivity implements AbsListView
      * Converts each child of the snapshot into a DeviceRecord, keeping the snapshot's iteration
      * order.
      */
-    private ArrayList<DeviceRecord> downloadSpeeds(DataSnapshot dataSnapshot) {
+    private ArrayList<DeviceRecord> readDevices(DataSnapshot dataSnapshot) {
 
         ArrayList<DeviceRecord> devices = new ArrayList<>();
         for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
-            DeviceRecord dd = postSnapshot.getValue(DeviceRecord.class);
+            DeviceRecord record = postSnapshot.getValue(DeviceRecord.class);
 
-            Log.d("xxx-xxxx", "="+dd.delay);
-            devices.add(dd);
+            Log.d("xxx-xxxx", "="+record.delay);
+            devices.add(record);
         }
 
         return devices;
@@ -367,12 +367,12 @@ public class DeviceListActivity extends AppCompatActivity implements AbsListView
         loadingText.setVisibility(View.GONE);
         refreshButton.clearAnimation();
 
-        ArrayList<DeviceRecord> devicesss = downloadSpeeds(dataSnapshot);
+        ArrayList<DeviceRecord> received = readDevices(dataSnapshot);
 
         // Each snapshot holds the whole list, so it replaces what devices held before.
         devices.clear();
         adapter.notifyDataSetChanged();
-        for (DeviceRecord d : devicesss) {
+        for (DeviceRecord d : received) {
             devices.add(d);
         }
 
@@ -406,28 +406,28 @@ public class DeviceListActivity extends AppCompatActivity implements AbsListView
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        Intent share = new Intent(this, CompareActivity.class);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        Intent compare = new Intent(this, CompareActivity.class);
 
-        // The position i indexes devices directly, so the adapter rows must stay in the same order
+        // The position indexes devices directly, so the adapter rows must stay in the same order
         // as devices.
-        DeviceRecord record = devices.get(i);
+        DeviceRecord record = devices.get(position);
 
         Bundle bundle = new Bundle();
 
         bundle.putString("my_rank", ""+rank);
         // The other device's rank is its list position plus one, matching how findMyRank computes
         // rank.
-        bundle.putString("other_rank", ""+(i+1));
+        bundle.putString("other_rank", ""+(position+1));
         bundle.putString("other_delay", ""+record.delay);
 
         bundle.putString("other_device", record.model);
         bundle.putString("other_os", record.osVersion);
         bundle.putString("other_manufacturer", record.manufacturer);
 
-        share.putExtras(bundle);
+        compare.putExtras(bundle);
 
-        startActivity(share);
+        startActivity(compare);
     }
 
     @Override
@@ -445,11 +445,11 @@ public class DeviceListActivity extends AppCompatActivity implements AbsListView
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
         // Interstitials are only considered once scrolling stops, and only when one has already
         // finished loading.
-        if (i == SCROLL_STATE_IDLE) {
+        if (scrollState == SCROLL_STATE_IDLE) {
             if (!interstitialShown) {
                 if (!(androidId.trim().equalsIgnoreCase("ff07448901ebb473")
                         || androidId.trim().equalsIgnoreCase("e6be23fb1f2856c9")
@@ -464,7 +464,7 @@ public class DeviceListActivity extends AppCompatActivity implements AbsListView
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
     }
 

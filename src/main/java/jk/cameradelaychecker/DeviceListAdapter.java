@@ -62,7 +62,7 @@ public class DeviceListAdapter extends BaseAdapter
         String mSecText = "";
         // Throws if timeMS is null, since it is unboxed here.
         int intSec = (int)(timeMS / 1000) % 60 ;
-        int minMSec = (int)(timeMS % 1000);
+        int mSec = (int)(timeMS % 1000);
 
         if(intSec>0) {
             secText = String.format("%02d", intSec);
@@ -73,7 +73,7 @@ public class DeviceListAdapter extends BaseAdapter
                 secText += " sec";
 
         } else {
-            mSecText = String.format("%03d", minMSec);
+            mSecText = String.format("%03d", mSec);
 
             if (mSecText.trim().equals("01"))
                 mSecText += " ms";

@@ -36,7 +36,7 @@ import java.util.Random;
 public class StatActivity extends AppCompatActivity implements OnChartValueSelectedListener {
 	
 	protected BarChart chart;
-	private FontManager axisHelper;
+	private FontManager fontManager;
     private CameraInfoDatabase store;
     private ArrayList<String> speeds = new ArrayList<>();
 	
@@ -48,7 +48,7 @@ public class StatActivity extends AppCompatActivity implements OnChartValueSelec
         setContentView(R.layout.activity_stat);
 		Fabric.with(this, new Crashlytics());
 		
-		axisHelper = new FontManager(getApplicationContext());
+		fontManager = new FontManager(getApplicationContext());
 		tracker = ((AnalyticsApplication) getApplication()).getTracker();
 		
 		store = new CameraInfoDatabase(getApplicationContext());
@@ -80,21 +80,21 @@ public class StatActivity extends AppCompatActivity implements OnChartValueSelec
 			xAxis.setSpaceBetweenLabels(2);
 			
 			// The same formatter is applied to both Y axes so that their labels match.
-			DelayValueFormatter dblFormat = new DelayValueFormatter();
+			DelayValueFormatter delayFormat = new DelayValueFormatter();
 			
 			YAxis leftAxis = chart.getAxisLeft();
 			leftAxis.setLabelCount(8, false);
-			leftAxis.setValueFormatter(dblFormat);
+			leftAxis.setValueFormatter(delayFormat);
 			leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
 			leftAxis.setSpaceTop(15f);
 			leftAxis.setAxisMinValue(0f);
 			
-			leftAxis.setTypeface(axisHelper.getRegularTypeface());
+			leftAxis.setTypeface(fontManager.getRegularTypeface());
 	
 			YAxis rightAxis = chart.getAxisRight();
 			rightAxis.setDrawGridLines(false);
 			rightAxis.setLabelCount(8, false);
-			rightAxis.setValueFormatter(dblFormat);
+			rightAxis.setValueFormatter(delayFormat);
 			rightAxis.setSpaceTop(15f);
 			rightAxis.setAxisMinValue(0f);
 	

@@ -100,10 +100,10 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
 
 
     private void uploadResult(String androidId, String manufacturer, String model, long speed, String versionName) {
-        DeviceRecord io = new DeviceRecord(androidId, manufacturer, model, speed, versionName);
+        DeviceRecord record = new DeviceRecord(androidId, manufacturer, model, speed, versionName);
         // Each device has one record under its ANDROID_ID, so a new test overwrites the previous
         // upload.
-        database.child("device").child(androidId).setValue(io);
+        database.child("device").child(androidId).setValue(record);
     }
 
 
@@ -211,18 +211,18 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
     private String getAndroidVersionName() {
         String codeName = "";
 
-        Field[] fields1 = Build.VERSION_CODES.class.getFields();
-        for (Field f : fields1) {
+        Field[] fields = Build.VERSION_CODES.class.getFields();
+        for (Field f : fields) {
             String name = f.getName();
-            int offset = -1;
+            int value = -1;
             try {
                 // These are static fields, so the object argument is ignored.
-                offset = f.getInt(new Object());
+                value = f.getInt(new Object());
             } catch (IllegalArgumentException | IllegalAccessException | NullPointerException error) {
                 error.printStackTrace();
             }
 
-            if (offset == Build.VERSION.SDK_INT) {
+            if (value == Build.VERSION.SDK_INT) {
                 codeName = name;
             }
         }
@@ -245,11 +245,11 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
         try {
             DeviceName.with(this).request(new DeviceName.Callback() {
                 @Override
-                public void onFinished(DeviceName.DeviceInfo manufactureModel, Exception exception) {
+                public void onFinished(DeviceName.DeviceInfo info, Exception exception) {
                     // Nothing is shared until at least one result is stored; the most recent
                     // stored speed is the one shared.
                     if (speedList.size() > 0) {
-                        String model = manufactureModel.getName();
+                        String model = info.getName();
                         ArrayList<String> list = new ArrayList<String>();
                         list.add("======================");
                         list.add("Hi, My " + model + " Camera has the speed of *" + formatTime(speedList.get(speedList.size() - 1)) + "* at " + getString(R.string.app_name));
@@ -513,10 +513,10 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
 
         adView = (AdView) findViewById(R.id.ad_view);
 
-        String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         // Ads are loaded only on devices whose ANDROID_ID differs from all three listed IDs; the
         // listed test devices receive test ads.
-        if (!android_id.trim().equalsIgnoreCase("ff07448901ebb473") && !android_id.trim().equalsIgnoreCase("e6be23fb1f2856c9") && !android_id.trim().equalsIgnoreCase("6df822885d924d26")) {
+        if (!androidId.trim().equalsIgnoreCase("ff07448901ebb473") && !androidId.trim().equalsIgnoreCase("e6be23fb1f2856c9") && !androidId.trim().equalsIgnoreCase("6df822885d924d26")) {
             AdRequest adRequest = new AdRequest.Builder().addTestDevice("4EC62B838B5FE7701E7E0DDD0616FE57").addTestDevice("D9F69EE3107921BE7D29D04F5E9DA015").addTestDevice("48ED49EF79C14907FA687CBFCE7DAEA0").build();
             adView.loadAd(adRequest);
         }
@@ -620,20 +620,20 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
 
                     // The gauge runs from 0 to 2000 (see setMaxSpeed), and a faster open shows a
                     // higher reading: 300 ms shows 1700, and 2000 ms or more shows 0.
-                    int avg = 2000;
+                    int gaugeSpeed = 2000;
                     if (speedTime > 0) {
-                        int b = avg - speedTime;
-                        if (avg >= speedTime) {
-                            avg = b;
+                        int b = gaugeSpeed - speedTime;
+                        if (gaugeSpeed >= speedTime) {
+                            gaugeSpeed = b;
                         } else {
                             // slower than the gauge range: show no speed
-                            avg = 0;
+                            gaugeSpeed = 0;
                         }
 
                     } else {
-                        avg = 0;
+                        gaugeSpeed = 0;
                     }
-                    speedView.speedTo(avg);
+                    speedView.speedTo(gaugeSpeed);
                     ratingBar.setRating(0.0f);
 
                     // This runs 5000 ms with 100 ms ticks, about 50 ticks, so the counter climbs
@@ -715,9 +715,9 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
                     // Upload Result
                     DeviceName.with(TestActivity.this).request(new DeviceName.Callback() {
                         @Override
-                        public void onFinished(DeviceName.DeviceInfo manufactureModel, Exception exception) {
-                            String manufacturer = manufactureModel.manufacturer;
-                            String model = manufactureModel.getName();
+                        public void onFinished(DeviceName.DeviceInfo info, Exception exception) {
+                            String manufacturer = info.manufacturer;
+                            String model = info.getName();
                             String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                             // elapsedTime is uploaded with full millisecond precision, unlike
                             // speedTime, which is rounded down to whole seconds past 1000 ms.

@@ -88,8 +88,8 @@ public class WhatActivity extends Activity {
             }
         });
 
-        ImageView stateBtn = (ImageView) findViewById(R.id.buttonStat);
-        stateBtn.setOnClickListener(new View.OnClickListener() {
+        ImageView statBtn = (ImageView) findViewById(R.id.buttonStat);
+        statBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
