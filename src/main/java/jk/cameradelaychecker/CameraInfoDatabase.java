@@ -34,7 +34,7 @@ public class CameraInfoDatabase extends SQLiteOpenHelper
             while(cursor.moveToNext()){
                 if(!cursor.getString(0).trim().equals("")){
                     Log.i("CHECK POINT","204");
-                    deleteById(cursor.getString((0)));
+                    deleteById(cursor.getString(0));
                 }
             }
             cursor.close();
@@ -43,8 +43,7 @@ public class CameraInfoDatabase extends SQLiteOpenHelper
         cv.put("delay", delay);
 
         // Returns the new row id, or -1 if the insert failed.
-        long rowId = database.insert("camera_info", null, cv);
-        return rowId;
+        return database.insert("camera_info", null, cv);
     }
 
     /**

@@ -203,7 +203,7 @@ public class DeviceListActivity extends AppCompatActivity implements AbsListView
         // Read before the list and share button are set up, so shareResult sees the stored delays.
         speeds = store.getDelays();
 
-        refreshButton = (View) findViewById(R.id.btnRefresh);
+        refreshButton = findViewById(R.id.btnRefresh);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait while we loading Device Rank List. It may take few seconds.");

@@ -167,11 +167,10 @@ public class DeviceListAdapter extends BaseAdapter
                 viewHolder.number.setTypeface(null, Typeface.BOLD);
 
                 view.setBackgroundResource(R.color.faded_color);
-                int rank = pos + 1;
                 try {
                     // Records this device's rank in a static field; it is set only when the
                     // matching row is bound.
-                    DeviceListActivity.rank = rank;
+                    DeviceListActivity.rank = pos + 1;
                 } catch (Exception ex) {
 
                 }

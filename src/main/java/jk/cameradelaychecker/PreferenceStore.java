@@ -9,12 +9,12 @@ import android.content.SharedPreferences;
 public class PreferenceStore {
 
     public static String getPreference(String option, Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("jkcameralagchecker_pref", 0);
+        SharedPreferences prefs = context.getSharedPreferences("jkcameralagchecker_pref", Context.MODE_PRIVATE);
         return prefs.getString(option, "");
     }
 
     public static void setPreference(String option, String value, Context context) {
-        SharedPreferences.Editor prefsEditor = context.getSharedPreferences("jkcameralagchecker_pref", 0).edit();
+        SharedPreferences.Editor prefsEditor = context.getSharedPreferences("jkcameralagchecker_pref", Context.MODE_PRIVATE).edit();
         prefsEditor.putString(option, value);
         // commit() writes synchronously, so the caller blocks until the write is done.
         prefsEditor.commit();

@@ -302,7 +302,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
         // appears, so dismissing it also counts.
         String shown = PreferenceStore.getPreference("rating_alert_shown", getApplicationContext());
         if (shown == null) shown = "";
-        boolean alertShown = (shown.equalsIgnoreCase("yes")) ? true : false;
+        boolean alertShown = shown.equalsIgnoreCase("yes");
 
         if (!alertShown) {
             tracker.send(new HitBuilders.EventBuilder().setCategory("Dialog Popup").setAction("Rate This App").build());
@@ -335,8 +335,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
 
-        // Zero is PackageManager.PERMISSION_GRANTED.
-        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == 0) {
+        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             // Camera permission is already available
             Log.d("xxxx-permission", "granted");
             testButton.setBackgroundResource(R.drawable.buttonshape_dull);
@@ -540,8 +539,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
 
             // Elapsed time is measured from startTime, which onClick sets just after starting the
             // test task, using uptimeMillis so wall-clock changes and deep sleep do not affect it.
-            long millis = SystemClock.uptimeMillis() - startTime;
-            long milliSeconds = 0 + millis;
+            long milliSeconds = SystemClock.uptimeMillis() - startTime;
             elapsedTime = milliSeconds;
 
             // Seconds are taken modulo 60, so a run of 61000 ms would show as 1 sec; minutes are
@@ -595,8 +593,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
 
             // Opening camera 0 off the main thread is the measured work; the timer on the main
             // thread keeps counting while this blocks.
-            Boolean success = openCamera(0);
-            return success;
+            return openCamera(0);
         }
 
 
@@ -622,9 +619,8 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
                     // higher reading: 300 ms shows 1700, and 2000 ms or more shows 0.
                     int gaugeSpeed = 2000;
                     if (speedTime > 0) {
-                        int b = gaugeSpeed - speedTime;
                         if (gaugeSpeed >= speedTime) {
-                            gaugeSpeed = b;
+                            gaugeSpeed = gaugeSpeed - speedTime;
                         } else {
                             // slower than the gauge range: show no speed
                             gaugeSpeed = 0;
@@ -670,7 +666,7 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
 
                             Log.d("xxxx--", "=" + elapsed);
                             counterView.setText(Long.toString(elapsed));
-                            counterMsView.setText(TestActivity.this.unitFor(elapsed));
+                            counterMsView.setText(unitFor(elapsed));
                         }
 
                         public void onFinish() {

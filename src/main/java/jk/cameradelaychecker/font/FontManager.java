@@ -8,7 +8,7 @@ import java.util.Hashtable;
 /**
  * Loads "<name>.ttf" assets into a process-wide cache keyed by font name.
  */
-public class FontManager extends Object {
+public class FontManager {
     private static final Hashtable<String, Typeface> cache = new Hashtable<String, Typeface>();
 
     // Non static variables

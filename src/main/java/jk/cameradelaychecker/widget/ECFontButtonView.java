@@ -46,7 +46,7 @@ public class ECFontButtonView extends AppCompatButton {
     private void applyTextStyle(Context ctx, AttributeSet attrs) {
         // Reads android:textStyle straight from XML; 0 (normal) is used when it is absent. Style
         // references are not resolved here.
-        int style = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textStyle", 0);
+        int style = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textStyle", Typeface.NORMAL);
         Typeface typeface = this.getTypefaceForStyle(ctx, style);
 
         // A null typeface, from a missing asset, leaves the view on its default typeface.

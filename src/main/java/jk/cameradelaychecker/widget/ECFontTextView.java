@@ -47,7 +47,7 @@ public class ECFontTextView extends AppCompatTextView {
 	private void applyTextStyle(Context ctx, AttributeSet attrs) {
 		// Only the literal XML attribute is read, so a textStyle coming from a theme or style is
 		// ignored.
-		int style = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textStyle", 0);
+		int style = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textStyle", Typeface.NORMAL);
 		Typeface typeface = this.getTypefaceForStyle(ctx, style);
 		this.setTypeface(typeface);
 	}
